@@ -173,9 +173,10 @@ public class WidgetServiceTest {
         Fragment before = activity.getFragmentManager().findFragmentByTag("MyPlaylistFragment");
         widget();
         click("Playlist");
-        Fragment after = activity.getFragmentManager().findFragmentByTag("MyPlaylistFragment");
-        assertNotSame(before, after);
-        assertEquals(3, ((ListView) after.getView()).getCount());
+        assertNotSame(before, activity.getFragmentManager().findFragmentByTag("MyPlaylistFragment"));
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertEquals(1, content.getChildCount());
+        assertEquals(3, ((ListView) content.getChildAt(0)).getCount());
         assertEquals(View.GONE, button("Next").getVisibility());
         am.setProcesses(List.of());
         click("Playlist");
