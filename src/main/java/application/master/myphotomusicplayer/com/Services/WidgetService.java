@@ -71,8 +71,11 @@ public class WidgetService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         // The widget is rebuilt on every start command, and the static field then holds the newest
-        // one. All four colors use the same theme entry, so pos_bg_color must be a valid index
-        // into Global.str_array.
+        // one, so the one shown before is hidden first. All four colors use the same theme entry,
+        // so pos_bg_color must be a valid index into Global.str_array.
+        if (audioWidget != null && audioWidget.isShown()) {
+            audioWidget.hide();
+        }
         audioWidget = new AudioWidget.Builder(getApplicationContext()).lightColor(Global.str_array[pos_bg_color])
                 .darkColor(Global.str_array[pos_bg_color])
                 .expandWidgetColor(Global.str_array[pos_bg_color])
@@ -318,12 +321,13 @@ public class WidgetService extends Service {
         protected ArrayList<MediaItems> doInBackground(Void... voids) {
             // The shared list is emptied first, so it holds only this query's rows.
             Global.mediaItemsArrayList.clear();
+            Cursor c = null;
             try {
 
                 Log.e("uri", MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.getPath());
                 // The selection keeps only rows flagged as music. The sort order joins the saved
                 // column and direction, for example "title ASC" by default.
-                Cursor c = context.getContentResolver().query(
+                c = context.getContentResolver().query(
                         MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         null,
                         MediaStore.Audio.Media.IS_MUSIC + " != 0",
@@ -362,7 +366,13 @@ public class WidgetService extends Service {
                     Log.e("uri.........", path);
                 }
             } catch (Throwable t) {
-
+                // A failed fetch leaves nothing to play rather than a part of the library.
+                t.printStackTrace();
+                Global.mediaItemsArrayList.clear();
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
             }
             return Global.mediaItemsArrayList;
         }

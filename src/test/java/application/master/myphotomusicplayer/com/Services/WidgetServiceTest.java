@@ -156,13 +156,15 @@ public class WidgetServiceTest {
         showWidget("true");
         musicRunning();
         shadowOf(app).clearStartedServices();
-        widget();
+        ServiceController<WidgetService> service = widget();
         View row = overlays().get(0);
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) row.getLayoutParams();
         assertEquals(100, params.x);
         assertEquals(100, params.y);
         assertEquals(app.getResources().getIntArray(R.array.demo_colors)[1], ((ColorDrawable) row.getBackground()).getColor());
         assertNull(shadowOf(app).getNextStartedService());
+        service.startCommand(0, 2);
+        assertEquals(1, overlays().size());
     }
 
     @Test
