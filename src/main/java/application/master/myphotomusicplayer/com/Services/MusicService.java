@@ -79,7 +79,7 @@ public class MusicService extends Service {
         super.onDestroy();
     }
 
-    public static boolean isPng() {
+    public static boolean isPlaying() {
         return player != null && player.isPlaying();
     }
 

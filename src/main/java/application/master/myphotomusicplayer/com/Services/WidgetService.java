@@ -103,7 +103,7 @@ public class WidgetService extends Service {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (MusicService.isPng()) {
+                if (MusicService.isPlaying()) {
                     audioWidget.controller().start();
                 } else {
                     audioWidget.controller().pause();
@@ -234,7 +234,7 @@ public class WidgetService extends Service {
                 }
                 // The icon is toggled from the state read now, before the delayed broadcast takes
                 // effect, so a player that is playing shows paused and the reverse.
-                if (MusicService.isPng()) {
+                if (MusicService.isPlaying()) {
                     audioWidget.controller().pause();
                 } else {
                     audioWidget.controller().start();

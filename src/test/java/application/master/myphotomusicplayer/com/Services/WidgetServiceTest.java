@@ -126,7 +126,7 @@ public class WidgetServiceTest {
     }
 
     static void assertPlaying(String title) {
-        assertTrue(MusicService.isPng());
+        assertTrue(MusicService.isPlaying());
         assertEquals(DataSource.toDataSource("/m/" + title), shadowOf(MusicService.player).getDataSource());
     }
 
@@ -223,7 +223,7 @@ public class WidgetServiceTest {
         click("Pause");
         assertNotNull(button("Play"));
         wait(100);
-        assertFalse(MusicService.isPng());
+        assertFalse(MusicService.isPlaying());
         click("Play");
         wait(100);
         assertPlaying("a");
