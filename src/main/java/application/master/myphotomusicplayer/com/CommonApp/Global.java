@@ -26,7 +26,7 @@ public class Global {
 
     public static SharedPreferences sharedpreferences;
     public static String LAST_SONG = "";
-    public static int[] str_array;
+    public static int[] color_array;
     // The queue being played; callers clear and fill it, so it is never null.
     public static ArrayList<MediaItems> mediaItemsArrayList = new ArrayList<>();
 

@@ -56,13 +56,13 @@ public class WidgetService extends Service {
         global.savePrefrence(context);
         openHelper = new OpenHelper(context);
         sp = getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
-        // This is an index into Global.str_array. When the key is missing it falls back to 0, the
+        // This is an index into Global.color_array. When the key is missing it falls back to 0, the
         // first color.
         pos_bg_color = sp.getInt("com.myphoto.musicplayer.theme_color_body", 0);
-        // Global.str_array is shared and static, so it is filled from resources only once per
+        // Global.color_array is shared and static, so it is filled from resources only once per
         // process.
-        if (Global.str_array == null) {
-            Global.str_array = getResources().getIntArray(R.array.demo_colors);
+        if (Global.color_array == null) {
+            Global.color_array = getResources().getIntArray(R.array.demo_colors);
         }
     }
 
@@ -72,14 +72,14 @@ public class WidgetService extends Service {
 
         // The widget is rebuilt on every start command, and the static field then holds the newest
         // one, so the one shown before is hidden first. All four colors use the same theme entry,
-        // so pos_bg_color must be a valid index into Global.str_array.
+        // so pos_bg_color must be a valid index into Global.color_array.
         if (audioWidget != null && audioWidget.isShown()) {
             audioWidget.hide();
         }
-        audioWidget = new AudioWidget.Builder(getApplicationContext()).lightColor(Global.str_array[pos_bg_color])
-                .darkColor(Global.str_array[pos_bg_color])
-                .expandWidgetColor(Global.str_array[pos_bg_color])
-                .crossColor(Global.str_array[pos_bg_color])
+        audioWidget = new AudioWidget.Builder(getApplicationContext()).lightColor(Global.color_array[pos_bg_color])
+                .darkColor(Global.color_array[pos_bg_color])
+                .expandWidgetColor(Global.color_array[pos_bg_color])
+                .crossColor(Global.color_array[pos_bg_color])
                 .defaultAlbumDrawable(getResources().getDrawable(R.drawable.ic_list_white)).build();
         // The flag is stored as the string "true" or "false", not a boolean. A missing key counts
         // as "false".
