@@ -6,7 +6,6 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -385,16 +384,8 @@ public class WidgetService extends Service {
                 // "play_pause" always starts from the first song of the fetched list.
                 MusicPlayerControls.startSongsWithQueue(context, Global.mediaItemsArrayList, 0, "songs");
             } else if (type.equals("next")) {
-                int a = Global.sharedpreferences.getInt(Global.SONGNUMBER, 0);
-                int max_size = Global.mediaItemsArrayList.size();
                 MusicService.playSong();
             } else if (type.equals("prev")) {
-                int a = Global.sharedpreferences.getInt(Global.SONGNUMBER, 0);
-                int new_pos = a - 1;
-                int max_size = Global.mediaItemsArrayList.size();
-                if (new_pos < 0) {
-                    new_pos = max_size;
-                }
                 MusicService.playSong();
             }
         }
@@ -406,7 +397,7 @@ public class WidgetService extends Service {
         PackageManager pm = getPackageManager();
         boolean app_installed;
         try {
-            PackageInfo info = pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
             app_installed = true;
 
         } catch (PackageManager.NameNotFoundException e) {
