@@ -131,7 +131,7 @@ public class WidgetServiceTest {
     }
 
     @Test
-    public void j0LauncherShowsPlaylistThenWidget() {
+    public void launcherShowsPlaylistThenWidget() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage("com.myphoto.musicplayer");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         assertEquals(MainActivity.class.getName(), started(launch));
@@ -147,7 +147,7 @@ public class WidgetServiceTest {
     }
 
     @Test
-    public void j1WidgetShowsOnlyWhenSetInThemeColour() {
+    public void widgetShowsOnlyWhenSetInThemeColour() {
         prefs.edit().putInt("com.myphoto.musicplayer.theme_color_body", 1).commit();
         widget();
         showWidget("false");
@@ -168,7 +168,7 @@ public class WidgetServiceTest {
     }
 
     @Test
-    public void j2PlaylistButtonOpensPlaylist() {
+    public void playlistButtonOpensPlaylist() {
         saveQueue();
         showWidget("true");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -188,7 +188,7 @@ public class WidgetServiceTest {
     }
 
     @Test
-    public void j3j4PreviousAndNextWrapAroundTheQueue() {
+    public void previousAndNextWrapAroundTheQueue() {
         saveQueue();
         showWidget("true");
         widget();
@@ -207,7 +207,7 @@ public class WidgetServiceTest {
     }
 
     @Test
-    public void j5PlayWithNothingSavedPlaysLibraryThenToggles() {
+    public void playWithNothingSavedPlaysLibraryThenToggles() {
         Robolectric.setupContentProvider(Songs.class, "media");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         showWidget("true");
@@ -233,7 +233,7 @@ public class WidgetServiceTest {
     }
 
     @Test
-    public void j5PlayWithSavedLastSongResumesSavedQueue() {
+    public void playWithSavedLastSongResumesSavedQueue() {
         saveQueue();
         prefs.edit().putString(Global.PREFREANCE_LAST_SONG_KEY, "2").commit();
         showWidget("true");
@@ -245,7 +245,7 @@ public class WidgetServiceTest {
     }
 
     @Test
-    public void j6AlbumButtonLaunchesOnlyFromBackground() {
+    public void albumButtonLaunchesOnlyFromBackground() {
         showWidget("true");
         widget();
         click("Album");
@@ -259,7 +259,7 @@ public class WidgetServiceTest {
     }
 
     @Test
-    public void j7CrossRemovesWidgetForGood() {
+    public void crossRemovesWidgetForGood() {
         showWidget("true");
         ServiceController<WidgetService> service = widget();
         click("X");
@@ -270,7 +270,7 @@ public class WidgetServiceTest {
     }
 
     @Test
-    public void j8DestroyHidesWidget() {
+    public void destroyHidesWidget() {
         showWidget("true");
         widget().destroy();
         assertTrue(overlays().isEmpty());
